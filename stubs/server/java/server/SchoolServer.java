@@ -1,0 +1,191 @@
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Replacement for the school's backend (a server that cannot be had here), on MockWebServer.
+ * Its state lives in memory, seeded from school-seed.json; every answer is computed from the
+ * request and that state.
+ */
+public class SchoolServer extends Dispatcher {
+    private static final java.util.logging.Logger QUIET = java.util.logging.Logger.getLogger(MockWebServer.class.getName());
+    public final MockWebServer web = new MockWebServer();
+    /** The secret the wallet token is checked with; a test may change it to see a rejection. */
+    public String walletSecret;
+    private final JsonObject seed;
+    private final String signKey;
+
+    public SchoolServer() throws IOException {
+        seed = JsonParser.parseReader(new InputStreamReader(
+                SchoolServer.class.getResourceAsStream("/school-seed.json"), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        walletSecret = seed.get("walletSecret").getAsString();
+        signKey = seed.get("signKey").getAsString();
+        QUIET.setLevel(java.util.logging.Level.WARNING);
+        web.setDispatcher(this);
+        web.start();
+    }
+
+    public String url() {
+        return web.url("/").toString();
+    }
+
+    public void stop() throws IOException {
+        web.shutdown();
+    }
+
+    @Override
+    public MockResponse dispatch(RecordedRequest request) {
+        String path = request.getRequestUrl().encodedPath();
+        Map<String, String> form = form(request.getBody().readUtf8());
+        switch (path) {
+            case "/wallet/kit/create":
+                return walletCreate(form);
+            case "/wallet/kit/sign":
+                return walletSign(form);
+            case "/wallet/kit/modifyNFCCard":
+                return walletModify(form);
+            default:
+                return new MockResponse().setResponseCode(404);
+        }
+    }
+
+    // ---- xuepay wallet kit ----
+
+    private MockResponse walletCreate(Map<String, String> form) {
+        if (!walletTokenOk(form)) return fail("code", "walletToken mismatch");
+        JsonObject user = user("sno", form.get("sno"));
+        if (user == null) return fail("code", "unknown sno");
+        JsonObject pass = new JsonObject();
+        pass.addProperty("passType", seed.get("walletPassType").getAsString());
+        pass.addProperty("passId", "nfc" + user.get("cardNo").getAsString());
+        pass.addProperty("sno", user.get("sno").getAsString());
+        pass.addProperty("name", user.get("name").getAsString());
+        return ok("code", pass.toString());
+    }
+
+    private MockResponse walletSign(Map<String, String> form) {
+        if (!walletTokenOk(form)) return fail("code", "walletToken mismatch");
+        return ok("code", hmac(form.get("passType") + form.get("passId") + form.get("token")));
+    }
+
+    private MockResponse walletModify(Map<String, String> form) {
+        if (!walletTokenOk(form)) return fail("code", "walletToken mismatch");
+        JsonObject user = user("sno", form.get("sno"));
+        if (user == null) return fail("code", "unknown sno");
+        JsonObject params = new JsonObject();
+        params.addProperty("cardNo", user.get("cardNo").getAsString());
+        params.addProperty("sno", form.get("sno"));
+        params.addProperty("reason", form.get("reason"));
+        params.addProperty("balance", user.get("balance").getAsString());
+        JsonObject data = new JsonObject();
+        data.addProperty("sign", hmac(params + form.get("token") + form.get("tempAccessSec")));
+        data.add("cardParams", params);
+        return ok("code", data);
+    }
+
+    private boolean walletTokenOk(Map<String, String> form) {
+        TreeMap<String, String> sorted = new TreeMap<>(form);
+        String token = sorted.remove("walletToken");
+        StringBuilder sb = new StringBuilder();
+        sorted.forEach((k, v) -> sb.append(k).append('=').append(v).append('&'));
+        sb.append("secret=").append(walletSecret);
+        return hex(digest("SHA-256", sb.toString())).equals(token);
+    }
+
+    // ---- helpers ----
+
+    JsonObject user(String key, String value) {
+        for (JsonElement e : seed.getAsJsonArray("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (u.has(key) && u.get(key).getAsString().equals(value)) return u;
+        }
+        return null;
+    }
+
+    static MockResponse json(Object body) {
+        return new MockResponse().setHeader("Content-Type", "application/json")
+                .setBody(body instanceof JsonElement ? body.toString() : new Gson().toJson(body));
+    }
+
+    /** {codeKey: "0", data: data} */
+    static MockResponse ok(String codeKey, Object data) {
+        JsonObject o = new JsonObject();
+        o.addProperty(codeKey, "0");
+        o.addProperty("message", "success");
+        if (data instanceof JsonElement) o.add("data", (JsonElement) data);
+        else o.addProperty("data", String.valueOf(data));
+        return json(o);
+    }
+
+    static MockResponse fail(String codeKey, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty(codeKey, "1");
+        o.addProperty("message", message);
+        return json(o);
+    }
+
+    String hmac(String text) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(signKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return hex(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static byte[] digest(String algorithm, String text) {
+        try {
+            return MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) sb.append(String.format("%02x", b));
+        return sb.toString();
+    }
+
+    static Map<String, String> form(String body) {
+        Map<String, String> form = new TreeMap<>();
+        if (body.startsWith("{")) {
+            JsonParser.parseString(body).getAsJsonObject().entrySet()
+                    .forEach(e -> form.put(e.getKey(), e.getValue().getAsString()));
+            return form;
+        }
+        for (String pair : body.split("&")) {
+            int i = pair.indexOf('=');
+            if (i > 0) {
+                try {
+                    form.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"),
+                            URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+                } catch (java.io.UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return form;
+    }
+}
