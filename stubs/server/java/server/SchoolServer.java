@@ -2,8 +2,10 @@ package server;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -56,7 +58,7 @@ public class SchoolServer extends Dispatcher {
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         String path = request.getRequestUrl().encodedPath();
-        Map<String, String> form = form(request.getBody().readUtf8());
+        Map<String, String> form = form(request.getBody().clone().readUtf8());
         switch (path) {
             case "/wallet/kit/create":
                 return walletCreate(form);
@@ -64,6 +66,12 @@ public class SchoolServer extends Dispatcher {
                 return walletSign(form);
             case "/wallet/kit/modifyNFCCard":
                 return walletModify(form);
+            case "/vivo/card/info":
+                return vivoCardInfo(form);
+            case "/vivo/card/charge":
+                return vivoCharge(form);
+            case "/vivo/sign":
+                return vivoSign(form);
             default:
                 return new MockResponse().setResponseCode(404);
         }
@@ -112,10 +120,71 @@ public class SchoolServer extends Dispatcher {
         return hex(digest("SHA-256", sb.toString())).equals(token);
     }
 
+    // ---- vivo card (amounts are strings of cents; the card id and amount come under "") ----
+
+    private MockResponse vivoCardInfo(Map<String, String> body) {
+        JsonObject card = find("vivoCards", "cardId", body.get(""));
+        if (card == null) return vivoFail("unknown card");
+        JsonObject user = user("account", card.get("account").getAsString());
+        JsonObject obj = new JsonObject();
+        obj.add("account", user.get("account"));
+        obj.add("unsettle_amount", user.get("unsettle_amount"));
+        JsonArray list = new JsonArray();
+        list.add(obj);
+        return vivoOk(list);
+    }
+
+    private MockResponse vivoCharge(Map<String, String> body) {
+        JsonObject user = user("account", body.get("account"));
+        if (user == null) return vivoFail("unknown account");
+        long amount;
+        try {
+            amount = Long.parseLong(body.get(""));
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
+        if (amount <= 0) return vivoFail("invalid amount");
+        user.addProperty("unsettle_amount", String.valueOf(user.get("unsettle_amount").getAsLong() + amount));
+        JsonObject obj = new JsonObject();
+        obj.addProperty("amt", String.valueOf(amount));
+        return vivoOk(obj);
+    }
+
+    /** Signs a wallet request only for a card of this school that is not frozen. */
+    private MockResponse vivoSign(Map<String, String> body) {
+        String unsign = body.get("unsign");
+        String cardId;
+        try {
+            cardId = JsonParser.parseString(unsign).getAsJsonObject().get("cardId").getAsString();
+        } catch (RuntimeException e) {
+            return vivoFail("not a wallet request");
+        }
+        JsonObject card = find("vivoCards", "cardId", cardId);
+        if (card == null) return vivoFail("unknown card");
+        if (card.has("frozen")) return vivoFail("card frozen");
+        return vivoOk(new JsonPrimitive(hmac(unsign)));
+    }
+
+    private static MockResponse vivoOk(JsonElement obj) {
+        JsonObject o = new JsonObject();
+        o.addProperty("returnCode", "0");
+        o.addProperty("message", "success");
+        o.add("obj", obj);
+        return json(o);
+    }
+
+    private static MockResponse vivoFail(String message) {
+        return fail("returnCode", message);
+    }
+
     // ---- helpers ----
 
     JsonObject user(String key, String value) {
-        for (JsonElement e : seed.getAsJsonArray("users")) {
+        return find("users", key, value);
+    }
+
+    JsonObject find(String table, String key, String value) {
+        for (JsonElement e : seed.getAsJsonArray(table)) {
             JsonObject u = e.getAsJsonObject();
             if (u.has(key) && u.get(key).getAsString().equals(value)) return u;
         }
@@ -172,7 +241,7 @@ public class SchoolServer extends Dispatcher {
         Map<String, String> form = new TreeMap<>();
         if (body.startsWith("{")) {
             JsonParser.parseString(body).getAsJsonObject().entrySet()
-                    .forEach(e -> form.put(e.getKey(), e.getValue().getAsString()));
+                    .forEach(e -> form.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString()));
             return form;
         }
         for (String pair : body.split("&")) {

@@ -6,7 +6,10 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import brameza.commerce.utils.SpUtils;
+
 import com.brameza.xuepay.hwwalletnfc.ui.activity.XuepayCreateCardNfcActivity;
+import com.brameza.xuepay.vivowalletnfc.ui.activity.SynVivoCardDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command (README): starts the replacement server in-process, opens the chosen screen
- * (-Dscreen=hw) under Robolectric, clicks the views named in -Dclicks (ids, comma-separated) and
+ * (-Dscreen=hw|vivo) under Robolectric, with the app's api_base_url pointed at the server, clicks the views named in -Dclicks (ids, comma-separated) and
  * prints what the screen shows after each step.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +27,7 @@ public class StartScreen {
     @Test
     public void start() throws Exception {
         SchoolServer server = new SchoolServer();
+        SpUtils.putString("api_base_url", server.url());
         String screen = System.getProperty("screen", "hw");
         Intent intent;
         switch (screen) {
@@ -32,6 +36,14 @@ public class StartScreen {
                         .putExtra("syn_card_sno", "20230001")
                         .putExtra("syn_card_server", server.url())
                         .putExtra("syn_card_pass_type", "hwpass.brameza.xuepay.pass.nfccard");
+                break;
+            case "vivo":
+                intent = new Intent(RuntimeEnvironment.getApplication(), SynVivoCardDetailActivity.class)
+                        .putExtra("cardId", System.getProperty("cardId", "VC002"))
+                        .putExtra("student_name", "李四")
+                        .putExtra("", "20230002")
+                        .putExtra("balance", "3000")
+                        .putExtra("status", "1");
                 break;
             default:
                 throw new IllegalArgumentException("unknown screen " + screen);

@@ -1,6 +1,7 @@
 package com.brameza.xuepay.vivowalletnfc.network;
 
 import com.google.gson.Gson;
+import com.brameza.xuepay.util.signing.SignInterceptor;
 import com.brameza.xuepay.vivowalletnfc.entity.SignResult;
 import com.brameza.xuepay.vivowalletnfc.utils.AppLog;
 import com.brameza.xuepay.vivowalletnfc.utils.JsonConverterFactory;
@@ -30,6 +31,7 @@ public class SignClient {
                 .a(30000L, TimeUnit.MILLISECONDS)
                 .b(30000L, TimeUnit.MILLISECONDS)
                 .c(30000L, TimeUnit.MILLISECONDS)
+                .a(new SignInterceptor())
                 .c();
 
         t retrofit = new t.a()

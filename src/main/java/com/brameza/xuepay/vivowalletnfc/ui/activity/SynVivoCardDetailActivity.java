@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.brameza.xuepay.util.signing.SignInterceptor;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.c.c;
@@ -296,6 +297,7 @@ public class SynVivoCardDetailActivity extends SynVivoWalletBaseActivity
                 .a(30000L, TimeUnit.MILLISECONDS)
                 .b(30000L, TimeUnit.MILLISECONDS)
                 .c(30000L, TimeUnit.MILLISECONDS)
+                .a(new SignInterceptor())
                 .c();
 
         t retrofit = new t.a()
@@ -358,6 +360,7 @@ public class SynVivoCardDetailActivity extends SynVivoWalletBaseActivity
                 .a(30000L, TimeUnit.MILLISECONDS)
                 .b(30000L, TimeUnit.MILLISECONDS)
                 .c(30000L, TimeUnit.MILLISECONDS)
+                .a(new SignInterceptor())
                 .c();
 
         t retrofit = new t.a()
