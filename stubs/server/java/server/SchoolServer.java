@@ -11,13 +11,23 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -33,6 +43,13 @@ public class SchoolServer extends Dispatcher {
     public final MockWebServer web = new MockWebServer();
     /** The secret the wallet token is checked with; a test may change it to see a rejection. */
     public String walletSecret;
+    /** The secret the deskey is signed with; a test may change it to see a failed check. */
+    public String offlineSignSecret;
+    /** Online code → the socket that registered it, and → the request that issued it. */
+    public final Map<String, WebSocket> sockets = new ConcurrentHashMap<>();
+    public final Map<String, Map<String, String>> onlineCodes = new ConcurrentHashMap<>();
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
     private final JsonObject seed;
     private final String signKey;
 
@@ -42,6 +59,7 @@ public class SchoolServer extends Dispatcher {
                 .getAsJsonObject();
         walletSecret = seed.get("walletSecret").getAsString();
         signKey = seed.get("signKey").getAsString();
+        offlineSignSecret = seed.get("offlineSignSecret").getAsString();
         QUIET.setLevel(java.util.logging.Level.WARNING);
         web.setDispatcher(this);
         web.start();
@@ -66,6 +84,22 @@ public class SchoolServer extends Dispatcher {
                 return walletSign(form);
             case "/wallet/kit/modifyNFCCard":
                 return walletModify(form);
+            case "/offline/token":
+                return offlineToken(form);
+            case "/offline/payAccounts":
+                return payAccounts(form);
+            case "/offline/deskey":
+                return deskey(form);
+            case "/offline/qrParams":
+                return qrParams(form);
+            case "/offline/onlineCode":
+                return onlineCode(form);
+            case "/user/info":
+                return userInfo(form);
+            case "/websocket":
+                return new MockResponse().withWebSocketUpgrade(socketListener);
+            case "/till/scan":
+                return tillScan(form);
             case "/vivo/card/info":
                 return vivoCardInfo(form);
             case "/vivo/card/charge":
@@ -118,6 +152,148 @@ public class SchoolServer extends Dispatcher {
         sorted.forEach((k, v) -> sb.append(k).append('=').append(v).append('&'));
         sb.append("secret=").append(walletSecret);
         return hex(digest("SHA-256", sb.toString())).equals(token);
+    }
+
+    // ---- commerce: offline pay code, user info, the socket and the till/door ----
+
+    private MockResponse offlineToken(Map<String, String> form) {
+        JsonObject user = owner(form.get("account"));
+        if (user == null) return fail("code", "unknown account");
+        String value = hex(digest("SHA-256", UUID.randomUUID().toString()));
+        tokens.put(value, user.get("sno").getAsString());
+        JsonObject token = new JsonObject();
+        token.addProperty("value", value);
+        token.addProperty("expiresIn", "7200");
+        JsonObject data = new JsonObject();
+        data.add("token", token);
+        return ok("code", data);
+    }
+
+    private MockResponse payAccounts(Map<String, String> form) {
+        JsonObject user = owner(form.get("account"));
+        if (user == null) return fail("code", "unknown account");
+        JsonObject data = cardData(user, form.get("account"));
+        data.add("supportOffline", user.get("supportOffline"));
+        data.add("cardOwnerId", user.get("cardOwnerId"));
+        data.add("accounts", user.get("payAccounts"));
+        return ok("code", data);
+    }
+
+    /** The card owner's 3DES key, signed with the offline secret; only with a token issued to that owner. */
+    private MockResponse deskey(Map<String, String> form) {
+        JsonObject user = owner(form.get("account"));
+        String sno = tokens.get(String.valueOf(form.get("token")));
+        if (user == null || !user.get("sno").getAsString().equals(sno)) return fail("code", "invalid token");
+        String key = Base64.getEncoder().encodeToString(
+                Arrays.copyOf(digest("SHA-256", signKey + user.get("cardOwnerId").getAsString()), 24));
+        JsonObject data = new JsonObject();
+        data.add("keyId", user.get("cardOwnerId"));
+        data.addProperty("signData", key);
+        data.addProperty("signKey", hmac(offlineSignSecret, key));
+        data.add("version", offline().get("version"));
+        data.add("algorithmId", offline().get("algorithmId"));
+        data.add("issuerCode", user.get("pid"));
+        return ok("code", data);
+    }
+
+    private MockResponse qrParams(Map<String, String> form) {
+        JsonObject user = owner(form.get("account"));
+        if (user == null) return fail("code", "unknown account");
+        JsonObject data = cardData(user, form.get("account"));
+        data.add("maxCodeNum", offline().get("maxCodeNum"));
+        return ok("code", data);
+    }
+
+    /** A fresh numeric online code; the request (account, accType, flag, ticketId) is kept with it. */
+    private MockResponse onlineCode(Map<String, String> form) {
+        if (owner(form.get("account")) == null) return fail("code", "unknown account");
+        String code = String.format("%018d", Math.abs(random.nextLong()) % 1000000000000000000L);
+        onlineCodes.put(code, form);
+        JsonObject data = new JsonObject();
+        data.addProperty("qrCode", code);
+        return ok("code", data);
+    }
+
+    /** The profile of the user whose login token is sent; "2" when the token is stale. */
+    private MockResponse userInfo(Map<String, String> form) {
+        JsonObject user = user("sno", form.get("sno"));
+        if (user == null) return fail("code", "unknown user");
+        if (!user.get("loginToken").getAsString().equals(form.get("token"))) {
+            JsonObject expired = new JsonObject();
+            expired.addProperty("code", "2");
+            expired.addProperty("message", "login expired");
+            return json(expired);
+        }
+        JsonObject data = new JsonObject();
+        for (String key : new String[]{"account", "sno", "name", "college", "identity"}) data.add(key, user.get(key));
+        return ok("code", data);
+    }
+
+    private final WebSocketListener socketListener = new WebSocketListener() {
+        @Override
+        public void onMessage(WebSocket socket, String text) {
+            if (text.matches("\\(\\d+\\)")) sockets.put(text.substring(1, text.length() - 1), socket);
+        }
+
+        @Override
+        public void onClosing(WebSocket socket, int code, String reason) {
+            socket.close(1000, null);
+        }
+    };
+
+    /**
+     * A till or door scanned a pay code (code, type door|pay, amount in cents): the result goes,
+     * URL-encoded, to the socket that registered its online part.
+     */
+    private MockResponse tillScan(Map<String, String> form) {
+        String online = String.valueOf(form.get("code")).split("SO")[0];
+        WebSocket socket = sockets.get(online);
+        Map<String, String> issued = onlineCodes.get(online);
+        if (socket == null || issued == null) return fail("code", "unknown code");
+        String result;
+        if ("door".equals(form.get("type"))) {
+            result = "brameza_0|" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        } else {
+            JsonObject pay = new JsonObject();
+            pay.addProperty("status", "success");
+            pay.addProperty("account", issued.get("account"));
+            pay.addProperty("amount", form.get("amount"));
+            pay.addProperty("flag", issued.get("flag"));
+            pay.addProperty("ticketId", issued.get("ticketId"));
+            result = pay.toString();
+        }
+        try {
+            socket.send(URLEncoder.encode(result, "UTF-8"));
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        return ok("code", result);
+    }
+
+    /** The user owning an account: the user's own or one of the pay accounts. */
+    private JsonObject owner(String account) {
+        for (JsonElement e : seed.getAsJsonArray("users")) {
+            JsonObject u = e.getAsJsonObject();
+            for (JsonElement a : u.getAsJsonArray("payAccounts")) {
+                if (a.getAsJsonObject().get("account").getAsString().equals(account)) return u;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject offline() {
+        return seed.getAsJsonObject("offline");
+    }
+
+    private JsonObject cardData(JsonObject user, String account) {
+        JsonObject data = new JsonObject();
+        data.add("pid", user.get("pid"));
+        data.add("issuerList", offline().get("issuerList"));
+        data.add("validTimeRange", offline().get("validTimeRange"));
+        data.addProperty("account", account);
+        data.add("cardId", user.get("cardNo"));
+        for (String key : new String[]{"sex", "identityId", "balance", "expDate", "name", "sno"}) data.add(key, user.get(key));
+        return data;
     }
 
     // ---- vivo card (amounts are strings of cents; the card id and amount come under "") ----
@@ -214,9 +390,13 @@ public class SchoolServer extends Dispatcher {
     }
 
     String hmac(String text) {
+        return hmac(signKey, text);
+    }
+
+    static String hmac(String key, String text) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(signKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
             return hex(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -1,9 +1,18 @@
 package server;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -12,12 +21,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import brameza.commerce.utils.SpUtils;
+
 /**
  * Helpers of the start command (and the tests): run the main looper while network work finishes
  * on real threads, and read what a screen shows.
  */
 public final class Screens {
     private Screens() {
+    }
+
+    /** Saves a logged-in user (UserMe and the login state) as the app keeps them. */
+    public static void login(String sno, String account) {
+        SpUtils.putString("user_me", "{\"account\":\"" + account + "\",\"sno\":\"" + sno
+                + "\",\"token\":\"lt-" + sno + "\"}");
+        SpUtils.putString("login_state", "1");
     }
 
     /** Idles the main looper until done holds; fails after ten seconds. */
@@ -40,10 +58,28 @@ public final class Screens {
         }
     }
 
-    /** The texts of the visible text views (buttons included), in layout order. */
+    /** The text a bar code or QR image holds, or null. */
+    public static String decode(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) return null;
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        try {
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        } catch (NotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The texts of the visible text views (buttons included) and codes, in layout order. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root, out);
         return out;
     }
 
@@ -55,6 +91,9 @@ public final class Screens {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ImageView && decode((ImageView) view) != null) {
+            out.add("[code] " + decode((ImageView) view));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -343,6 +343,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
 		loadingDialog.show();
 
 		Intent intent = getIntent();
+		payFlag = "COUPON".equals(intent.getStringExtra("key")) ? "01" : "00";
 		if (intent.getExtras() != null) {
 			entryType = intent.getStringExtra("key");
 			// entryType is static and keeps the last value across launches; an intent with extras
@@ -475,10 +476,8 @@ public class OfflineQrCodeActivity extends BaseActivity {
 				if (code == 0) {
 					deskeyInfo = gson.fromJson(result.toString(), DeskeyResponse.class);
 					if (deskeyInfo.getCode().equals("0")) {
-						SpUtils.putString("offline_deskey_sha1_params", result.toString());
-						// The deskey is cached before its signature is checked, so a failed check
-						// still leaves it in SP for later offline use.
 						if (verifySignature(deskeyInfo.getData().getSignData(), deskeyInfo.getData().getSignKey())) {
+							SpUtils.putString("offline_deskey_sha1_params", result.toString());
 							prepareOfflineCode(account, accType);
 						}
 					} else {
@@ -497,11 +496,6 @@ public class OfflineQrCodeActivity extends BaseActivity {
 		// data is missing.
 		deskeyInfo.getData().getKeyId();
 		String qrCodeParamsInfo = SpUtils.getString("offline_qr_code_params");
-		// payFlag is static and is never set back to "00", so after one COUPON entry later entries
-		// also send "01".
-		if (entryType.equals("COUPON")) {
-			payFlag = "01";
-		}
 		// Offline generation waits for the online code so codeNum is set before the combined code
 		// is built.
 		fetchOnlineBarCode(account, accType, payFlag, ticketId, (type, code, result) -> {
@@ -721,7 +715,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
 
 	private void initWebSocket() {
 		okHttpClient = new OkHttpClient.Builder()
-				.a(HttpsConfig.create())
+				.connectionSpecs(HttpsConfig.create())
 				.hostnameVerifier(new HostnameVerifier() {
 					@Override
 					public boolean verify(String s, SSLSession sslSession) {
@@ -844,8 +838,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
 					SpUtils.putString("offline_pay_list", result.toString());
 					cardOwnerId = payAccountResponse.getData().getCardOwnerId();
 					accountList = payAccountResponse.getData().getAccounts();
-					// accountIndex is not reset here, so after reloading the picker can mark a
-					// different account than the one in use.
+					accountIndex = 0;
 					OfflineQrCodeActivity.account = accountList.get(0).getAccount();
 					accType = accountList.get(0).getAccType();
 					accountName.setText(accountList.get(0).getName());
