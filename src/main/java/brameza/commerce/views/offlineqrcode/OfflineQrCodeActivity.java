@@ -413,10 +413,9 @@ public class OfflineQrCodeActivity extends BaseActivity {
 		String qrCodeParamsInfo = SpUtils.getString("offline_qr_code_params");
 		deskeyInfo = gson.fromJson(deskeySha1Params, DeskeyResponse.class);
 		qrCodeParams = gson.fromJson(qrCodeParamsInfo, QrCodeParamsResponse.class);
-		// maxQrCodeNum comes from the cached params; if "offline_qr_code_params" was never stored,
-		// gson returns null for the empty string and this line throws before the emptiness check
-		// below.
-		maxQrCodeNum = Integer.parseInt(qrCodeParams.getData().getMaxCodeNum().trim());
+		if (qrCodeParams != null) {
+			maxQrCodeNum = Integer.parseInt(qrCodeParams.getData().getMaxCodeNum().trim());
+		}
 		String payAccountListInfo = SpUtils.getString("offline_pay_list");
 		qrCodeValidTime = SpUtils.getString("qr_code_valid_time");
 		if (!payAccountListInfo.isEmpty()) {
@@ -1130,8 +1129,6 @@ public class OfflineQrCodeActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// The receiver is registered in every onResume but unregistered only here, so each resume
-		// adds another registration.
 		unregisterReceiver(netWorkReceiver);
 		Logger.debug("注销");
 
@@ -1155,12 +1152,12 @@ public class OfflineQrCodeActivity extends BaseActivity {
 		//注册网络状态监听广播
 		if(netWorkReceiver == null) {
 			netWorkReceiver = new NetWorkStateReceiver();
-		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		// CONNECTIVITY_ACTION drives showing and hiding the account row while the page is visible.
 		registerReceiver(netWorkReceiver, filter);
 		Logger.debug("注册");
+		}
 		super.onResume();
 		// 注册安全广播监视器
 		registerSecurityMonitor();

@@ -1,10 +1,17 @@
 package brameza.commerce.views.offlineqrcode;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -16,8 +23,13 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -39,12 +51,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 4, 5, 6 and 12: the pay-code screen online. Named in run order (the entry is static). */
+/** The pay-code screen's jobs. Named in run order: the coupon entry's content is static, so it runs last. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OfflineQrCodeActivityTest {
     private SchoolServer server;
+    private ActivityController<OfflineQrCodeActivity> controller;
     private OfflineQrCodeActivity activity;
+    private NetworkInfo networkInfo;
 
     @Before
     public void setUp() throws Exception {
@@ -59,7 +73,53 @@ public class OfflineQrCodeActivityTest {
 
     private void open(String sno, String account, Intent intent) {
         Screens.login(sno, account);
-        activity = Robolectric.buildActivity(OfflineQrCodeActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(OfflineQrCodeActivity.class, intent).setup();
+        activity = controller.get();
+    }
+
+    /** Fills the cache by an online run, then opens the screen again without network. */
+    private void openOffline(String sno, String account) {
+        open(sno, account, new Intent());
+        nextQr(null);
+        network(false);
+        open(sno, account, new Intent());
+    }
+
+    private void network(boolean up) {
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!up) {
+            networkInfo = manager.getActiveNetworkInfo();
+        }
+        shadowOf(manager).setActiveNetworkInfo(up ? networkInfo : null);
+    }
+
+    private int visibility(int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks and idles, so that ButterKnife's click debounce lets the next click through. */
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        Screens.settle(50);
+    }
+
+    private Intent started() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Shows the screen that an intent of this screen starts, and what it shows. */
+    private List<String> show(Intent intent) throws Exception {
+        return Screens.texts(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get());
+    }
+
+    private void tick() {
+        ((Runnable) activity.refreshScheduler.getQueue().peek()).run();
+        Screens.settle(300);
     }
 
     private String qr() {
@@ -107,6 +167,9 @@ public class OfflineQrCodeActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScanQrcodePayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("HOME", next.getStringExtra("key"));
+        ScanQrcodePayActivity pay = Robolectric.buildActivity(ScanQrcodePayActivity.class, next).setup().get();
+        Screens.idleUntil(() -> Screens.texts(pay).size() == 2);
+        assertTrue(server.onlineCodes.containsKey(Screens.texts(pay).get(1)));
     }
 
     @Test
@@ -121,7 +184,7 @@ public class OfflineQrCodeActivityTest {
         assertTrue(tick.getDelay(TimeUnit.SECONDS) > 50);
         ((Runnable) tick).run();
         qr = nextQr(qr);
-        activity.findViewById(R.id.btn_offline_qr_fail_retry).performClick();
+        click(R.id.btn_offline_qr_fail_retry);
         nextQr(qr);
         assertEquals(4, server.onlineCodes.size());
     }
@@ -130,7 +193,7 @@ public class OfflineQrCodeActivityTest {
     public void a4_pickingAnotherAccountRegenerates() {
         open("20230001", "100001", new Intent());
         String qr = nextQr(null);
-        activity.findViewById(R.id.btn_switch_account).performClick();
+        click(R.id.btn_switch_account);
         pick(1);
         qr = nextQr(qr);
         assertEquals("补助账户", ((TextView) activity.findViewById(R.id.account_name)).getText().toString());
@@ -148,6 +211,7 @@ public class OfflineQrCodeActivityTest {
         Intent door = shadowOf(activity).getNextStartedActivity();
         assertEquals(OpenDoorSucActivity.class.getName(), door.getComponent().getClassName());
         assertTrue(door.getStringExtra("timestamp").startsWith("brameza_0|"));
+        assertTrue(show(door).get(0).startsWith("开门成功\nbrameza_0|"));
 
         open("20230001", "100001", new Intent());
         String pay = nextQr(qr);
@@ -157,6 +221,64 @@ public class OfflineQrCodeActivityTest {
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScanPayResultActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(result.getStringExtra("PayResult").contains("\"amount\":\"350\""));
+        assertEquals("支付结果\n" + result.getStringExtra("PayResult"), show(result).get(0));
+    }
+
+    @Test
+    public void a6_switchResizesAndTappingOpensTheCode() throws Exception {
+        open("20230001", "100001", new Intent());
+        String qr = nextQr(null);
+        View code = activity.findViewById(R.id.offline_img_qr_code);
+        ((Switch) activity.findViewById(R.id.offline_switch)).setChecked(true);
+        assertEquals(125, code.getLayoutParams().width);
+        ((Switch) activity.findViewById(R.id.offline_switch)).setChecked(false);
+        assertEquals(185, code.getLayoutParams().height);
+        click(R.id.offline_img_qr_code);
+        Intent big = started();
+        assertEquals(qr, big.getStringExtra("code_num"));
+        assertTrue(show(big).contains("[code] " + qr));
+    }
+
+    @Test
+    public void a7_securityEventHidesTheCardAndNetworkChangesShowTheAccountRow() {
+        open("20230001", "100001", new Intent());
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Screens.settle(100);
+        assertEquals(View.VISIBLE, visibility(R.id.ll_qr_security_notice));
+        assertEquals(View.GONE, visibility(R.id.qr_card_view));
+        click(R.id.qr_security_close);
+        assertEquals(View.VISIBLE, visibility(R.id.qr_card_view));
+
+        ShadowConnectivityManager networks = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
+        networks.clearAllNetworks();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Screens.settle(100);
+        assertEquals(View.GONE, visibility(R.id.offline_ll_qr_account));
+        networks.addNetwork(ShadowNetwork.newInstance(7), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        controller.pause().resume();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Screens.settle(100);
+        assertEquals(View.VISIBLE, visibility(R.id.offline_ll_qr_account));
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver instanceof OfflineQrCodeActivity.NetWorkStateReceiver).count());
+    }
+
+    @Test
+    public void a8_cardPackageModeFillsTheOwnersCard() {
+        SpUtils.putString("card_package_mode", "1");
+        Screens.login("20230001", "100001");
+        SpUtils.putString("user_me", "{\"account\":\"100001\",\"sno\":\"20230001\",\"name\":\"张三\","
+                + "\"college\":\"计算机学院\",\"identity\":\"学生\",\"token\":\"lt-20230001\"}");
+        activity = Robolectric.buildActivity(OfflineQrCodeActivity.class).setup().get();
+        assertEquals("电子校园卡", text(R.id.title));
+        assertEquals("张三", text(R.id.owner_name));
+        assertEquals("20230001", text(R.id.owner_identity_number));
+        assertEquals("计算机学院", text(R.id.owner_department_or_college));
+        assertEquals("学号 Student No.", text(R.id.owner_identity_cn) + " " + text(R.id.owner_identity_en));
+        assertEquals(Color.WHITE, ((TextView) activity.findViewById(R.id.owner_name)).getCurrentTextColor());
+        ImageView badge = activity.findViewById(R.id.img_school_badge);
+        assertEquals(R.drawable.school_image, shadowOf(badge.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -166,6 +288,9 @@ public class OfflineQrCodeActivityTest {
         Screens.idleUntil(() -> "密钥签名校验失败".equals(Screens.toast()));
         assertEquals("", SpUtils.getString("offline_deskey_sha1_params"));
         assertNull(qr());
+        network(false);
+        open("20230001", "100001", new Intent());
+        assertEquals(View.VISIBLE, visibility(R.id.ll_qr_fail_notice));
     }
 
     @Test
@@ -176,13 +301,63 @@ public class OfflineQrCodeActivityTest {
     }
 
     @Test
+    public void b3_offlineCodeComesFromTheCacheAndCountsOneUse() {
+        openOffline("20230001", "100001");
+        String qr = nextQr(null);
+        assertTrue(qr, qr.matches("0{20}SO[A-Za-z0-9+/=]{40,}"));
+        assertEquals(View.VISIBLE, visibility(R.id.offline_notice));
+        assertEquals(1, SpUtils.getInt("offline_qr_code_used_num"));
+        click(R.id.offline_img_qr_code);
+        assertEquals(qr, started().getStringExtra("code_num"));
+    }
+
+    @Test
+    public void b4_threeLeftWarnsAndNoneLeftFailsUntilALaterSuccess() {
+        openOffline("20230001", "100001");
+        SpUtils.putInt("offline_qr_code_used_num", 12);
+        open("20230001", "100001", new Intent());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("NoticeDialog") instanceof NoticeDialogFragment);
+        assertEquals(13, SpUtils.getInt("offline_qr_code_used_num"));
+        SpUtils.putInt("offline_qr_code_used_num", 15);
+        open("20230001", "100001", new Intent());
+        assertEquals(View.VISIBLE, visibility(R.id.ll_qr_fail_notice));
+        assertNull(qr());
+        network(true);
+        int issued = server.onlineCodes.size();
+        tick();
+        assertEquals(issued, server.onlineCodes.size());
+        click(R.id.btn_offline_qr_fail_retry);
+        nextQr(null);
+        tick();
+        Screens.idleUntil(() -> server.onlineCodes.size() == issued + 2);
+    }
+
+    @Test
+    public void b5_listedIssuerOrExpiredValidTimeIsUnsupported() {
+        openOffline("20230003", "100003");
+        assertUnsupported();
+        network(true);
+        SpUtils.putString("offline_token", "");
+        openOffline("20230001", "100001");
+        SpUtils.putString("qr_code_valid_time", "" + (System.currentTimeMillis() - 73 * 3600000L));
+        open("20230001", "100001", new Intent());
+        assertUnsupported();
+    }
+
+    private void assertUnsupported() {
+        assertEquals("您的账户不支持脱机码，请联网后重试！", text(R.id.offline_notice));
+        ImageView code = activity.findViewById(R.id.offline_img_qr_code);
+        assertEquals(R.drawable.qr_code_fail, shadowOf(code.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void c1_couponEntrySendsFlag01AndItsTicket() {
         open("20230001", "100001", new Intent().putExtra("key", "COUPON")
                 .putExtra("QuanID", "Q42").putExtra("content", "满10减2"));
         String qr = nextQr(null);
         assertEquals("01", issued(qr).get("flag"));
         assertEquals("Q42", issued(qr).get("ticketId"));
-        activity.findViewById(R.id.btn_switch_account).performClick();
+        click(R.id.btn_switch_account);
         pick(1);
         nextQr(qr);
         assertEquals("满10减2", ((TextView) activity.findViewById(R.id.account_name)).getText().toString());
