@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -24,11 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ScheduledFuture;
@@ -37,6 +40,9 @@ import java.util.concurrent.TimeUnit;
 import brameza.commerce.R;
 import brameza.commerce.utils.SpUtils;
 import brameza.commerce.views.OpenDoorSucActivity;
+import brameza.commerce.views.WebLoginActivity;
+import brameza.commerce.views.WebOpenPaymentActivity;
+import brameza.karics.library.zxing.android.CaptureActivity;
 import brameza.commerce.views.ScanPayResultActivity;
 import brameza.commerce.views.ScanQrcodePayActivity;
 import brameza.commerce.views.offlineqrcode.dialog.AccountPickerDialog;
@@ -348,6 +354,75 @@ public class OfflineQrCodeActivityTest {
         assertEquals("您的账户不支持脱机码，请联网后重试！", text(R.id.offline_notice));
         ImageView code = activity.findViewById(R.id.offline_img_qr_code);
         assertEquals(R.drawable.qr_code_fail, shadowOf(code.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void b6_barCodeOpensWithTheCodeOrAsksForLogin() throws Exception {
+        open("20230001", "100001", new Intent());
+        String online = nextQr(null).split("SO")[0];
+        click(R.id.offline_bar_code);
+        Intent bar = started();
+        assertEquals(online + " 100001 000 00", bar.getStringExtra("code_num") + " " + bar.getStringExtra("account")
+                + " " + bar.getStringExtra("accType") + " " + bar.getStringExtra("flag"));
+        assertEquals(Arrays.asList("[code] " + online, online), show(bar));
+        click(R.id.offline_img_qr_barcode);
+        assertEquals(2, started().getIntExtra("type", 0));
+        click(R.id.tv_barcode_num);
+        assertEquals(2, started().getIntExtra("type", 0));
+        click(R.id.offline_car_code);
+        assertEquals("此功能正在开发中,敬请期待...", Screens.toast());
+
+        SpUtils.putString("login_state", "0");
+        click(R.id.offline_bar_code);
+        Intent login = started();
+        Activity web = Robolectric.buildActivity(WebLoginActivity.class, login).setup().get();
+        assertEquals(server.url() + "login", shadowOf((WebView) ((ViewGroup) web.findViewById(android.R.id.content))
+                .getChildAt(0)).getLastLoadedUrl());
+        network(false);
+        click(R.id.offline_bar_code);
+        assertEquals(activity.getString(R.string.err_unauthed), Screens.toast());
+    }
+
+    @Test
+    public void b7_scanLoadsTheUserAndOpensTheWebPayment() throws Exception {
+        open("20230001", "100001", new Intent());
+        click(R.id.offline_scan);
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), started().getComponent().getClassName());
+        activity.onActivityResult(scan.requestCode, Activity.RESULT_OK, new Intent().putExtra("result", "http://shop/p?id=1"));
+        Screens.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent pay = started();
+        String param = "account=100001&sno=20230001&content=http%253A%252F%252Fshop%252Fp%253Fid%253D1";
+        assertEquals(param, pay.getStringExtra("param"));
+        Activity web = Robolectric.buildActivity(WebOpenPaymentActivity.class, pay).setup().get();
+        assertEquals(server.url() + "payment?" + param, shadowOf((WebView) ((ViewGroup) web.findViewById(android.R.id.content))
+                .getChildAt(0)).getLastLoadedUrl());
+    }
+
+    private void scanned(int resultCode, String text, int toast) {
+        activity.onActivityResult(10001, resultCode, new Intent().putExtra("result", text));
+        String expected = toast == 0 ? text : activity.getString(toast);
+        Screens.idleUntil(() -> expected.equals(Screens.toast()));
+    }
+
+    @Test
+    public void b8_scanErrorPaths() {
+        open("20230001", "100001", new Intent());
+        activity.onActivityResult(10001, Activity.RESULT_OK, new Intent().putExtra("result", "user:20230009"));
+        Screens.settle(500);
+        assertNull(started());
+        Screens.login("20230001", "100001");
+        SpUtils.putString("user_me", SpUtils.getString("user_me").replace("lt-", "stale-"));
+        scanned(Activity.RESULT_OK, "http://shop", R.string.err_token_expired);
+        assertEquals(WebLoginActivity.class.getName(), started().getComponent().getClassName());
+        Screens.login("20230004", "0");
+        scanned(Activity.RESULT_OK, "http://shop", R.string.error_accountList);
+        Screens.login("20239999", "100001");
+        scanned(Activity.RESULT_OK, "http://shop", R.string.err_load_data);
+        scanned(Activity.RESULT_CANCELED, "scan cancelled", 0);
+        network(false);
+        scanned(Activity.RESULT_OK, "http://shop", R.string.err_network_unaviliable);
+        assertNull(started());
     }
 
     @Test
