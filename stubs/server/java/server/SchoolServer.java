@@ -1,8 +1,7 @@
 package server;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -10,18 +9,20 @@ import com.google.gson.JsonPrimitive;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -45,6 +46,8 @@ public class SchoolServer extends Dispatcher {
     public String walletSecret;
     /** The secret the deskey is signed with; a test may change it to see a failed check. */
     public String offlineSignSecret;
+    /** Each request handled, as its path and body (RecordedRequest bodies are read here alone). */
+    public final List<String> handled = new CopyOnWriteArrayList<>();
     /** Online code → the socket that registered it, and → the request that issued it. */
     public final Map<String, WebSocket> sockets = new ConcurrentHashMap<>();
     public final Map<String, Map<String, String>> onlineCodes = new ConcurrentHashMap<>();
@@ -76,7 +79,9 @@ public class SchoolServer extends Dispatcher {
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         String path = request.getRequestUrl().encodedPath();
-        Map<String, String> form = form(request.getBody().clone().readUtf8());
+        String body = request.getBody().readUtf8();
+        handled.add(path + " " + body);
+        Map<String, String> form = form(body);
         switch (path) {
             case "/wallet/kit/create":
                 return walletCreate(form);
@@ -207,7 +212,7 @@ public class SchoolServer extends Dispatcher {
     /** A fresh numeric online code; the request (account, accType, flag, ticketId) is kept with it. */
     private MockResponse onlineCode(Map<String, String> form) {
         if (owner(form.get("account")) == null) return fail("code", "unknown account");
-        String code = String.format("%018d", Math.abs(random.nextLong()) % 1000000000000000000L);
+        String code = String.format("%018d", Math.floorMod(random.nextLong(), 1000000000000000000L));
         onlineCodes.put(code, form);
         JsonObject data = new JsonObject();
         data.addProperty("qrCode", code);
@@ -367,9 +372,8 @@ public class SchoolServer extends Dispatcher {
         return null;
     }
 
-    static MockResponse json(Object body) {
-        return new MockResponse().setHeader("Content-Type", "application/json")
-                .setBody(body instanceof JsonElement ? body.toString() : new Gson().toJson(body));
+    static MockResponse json(JsonObject body) {
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(body.toString());
     }
 
     /** {codeKey: "0", data: data} */

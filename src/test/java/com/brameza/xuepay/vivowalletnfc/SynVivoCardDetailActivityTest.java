@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
 
 import brameza.commerce.utils.SpUtils;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -31,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 public class SynVivoCardDetailActivityTest {
     private SchoolServer server;
     private SynVivoCardDetailActivity activity;
-    private RecordedRequest last;
+    private int seen;
 
     private void open(String cardId) throws Exception {
         server = new SchoolServer();
@@ -50,20 +49,12 @@ public class SynVivoCardDetailActivityTest {
         server.stop();
     }
 
-    /** Waits for the next request to the server and returns its body. */
-    private String nextRequest(String path) throws InterruptedException {
-        RecordedRequest[] request = new RecordedRequest[1];
-        Screens.idleUntil(() -> {
-            try {
-                request[0] = server.web.takeRequest(10, TimeUnit.MILLISECONDS);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            return request[0] != null;
-        });
-        last = request[0];
-        assertEquals(path, last.getPath());
-        return last.getBody().readUtf8();
+    /** Waits for the next request to the server and returns its path and body. */
+    private String nextRequest(String path) {
+        Screens.idleUntil(() -> server.handled.size() > seen);
+        String request = server.handled.get(seen++);
+        assertTrue(request, request.startsWith(path + " "));
+        return request;
     }
 
     private void charge(String yuan) {
@@ -139,7 +130,8 @@ public class SynVivoCardDetailActivityTest {
     @Test
     public void requestsReachTheHostOfApiSwitch() throws Exception {
         open("VC001");
-        nextRequest("/vivo/card/info");
-        assertEquals(server.web.getHostName() + ":" + server.web.getPort(), last.getHeader("Host"));
+        RecordedRequest request = server.web.takeRequest();
+        assertEquals("/vivo/card/info", request.getPath());
+        assertEquals(server.web.getHostName() + ":" + server.web.getPort(), request.getHeader("Host"));
     }
 }

@@ -3,23 +3,7 @@ package brameza.commerce.views.offlineqrcode.bean;
 /**
  * 脱机码密钥，signKey 为 signData 的签名
  */
-public class DeskeyResponse {
-    private String code;
-    private String message;
-    private Data data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public Data getData() {
-        return data;
-    }
-
+public class DeskeyResponse extends BaseResponse<DeskeyResponse.Data> {
     public static class Data {
         private String keyId;
         private String signData;

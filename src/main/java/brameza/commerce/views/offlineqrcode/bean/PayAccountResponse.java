@@ -5,23 +5,7 @@ import java.util.List;
 /**
  * 支付账户列表
  */
-public class PayAccountResponse {
-    private String code;
-    private String message;
-    private Data data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public Data getData() {
-        return data;
-    }
-
+public class PayAccountResponse extends BaseResponse<PayAccountResponse.Data> {
     public static class Data extends CardData {
         private String supportOffline;
         private String cardOwnerId;

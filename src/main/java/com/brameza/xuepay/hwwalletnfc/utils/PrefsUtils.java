@@ -1,25 +1,9 @@
 package com.brameza.xuepay.hwwalletnfc.utils;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
-import brameza.commerce.CommerceApplication;
+import brameza.commerce.utils.SpUtils;
 
 /**
- * 华为钱包模块的本地存储
+ * 华为钱包模块的本地存储，即应用的 SpUtils
  */
-public class PrefsUtils {
-    private static final String NAME = "hw_wallet_nfc";
-
-    private static SharedPreferences prefs() {
-        return CommerceApplication.getContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
-    }
-
-    public static String getString(String key) {
-        return prefs().getString(key, "");
-    }
-
-    public static void putString(String key, String value) {
-        prefs().edit().putString(key, value).apply();
-    }
+public class PrefsUtils extends SpUtils {
 }
