@@ -10,22 +10,7 @@ public class QrCodeResponse {
         return result;
     }
 
-    public static class Result {
-        private String code;
-        private String message;
-        private Data data;
-
-        public String getCode() {
-            return code;
-        }
-
-        public String getMessage() {
-            return message;
-        }
-
-        public Data getData() {
-            return data;
-        }
+    public static class Result extends BaseResponse<Data> {
     }
 
     public static class Data {
