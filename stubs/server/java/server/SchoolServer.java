@@ -242,6 +242,7 @@ public class SchoolServer extends Dispatcher {
 
         @Override
         public void onClosing(WebSocket socket, int code, String reason) {
+            sockets.values().removeIf(s -> s == socket);
             socket.close(1000, null);
         }
     };

@@ -16,6 +16,7 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +28,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import brameza.commerce.utils.SpUtils;
+import com.brameza.xuepay.vivowalletnfc.ui.view.LoadingDialog;
 
 /**
  * Helpers of the start command (and the tests): run the main looper while network work finishes
@@ -98,6 +100,11 @@ public final class Screens {
 
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Whether a loading dialog is still up. */
+    public static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog && d.isShowing());
     }
 
     private static void collect(View view, List<String> out) {

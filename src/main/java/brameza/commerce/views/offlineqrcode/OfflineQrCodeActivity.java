@@ -424,15 +424,15 @@ public class OfflineQrCodeActivity extends BaseActivity {
 			issuerList = payAccountResponse.getData().getIssuerList();
 			issuerCode = payAccountResponse.getData().getPid();
 			validTimeRange = payAccountResponse.getData().getValidTimeRange();
-		} else {
+		} else if (qrCodeParams != null) {
 			issuerCode = qrCodeParams.getData().getPid();
 			issuerList = qrCodeParams.getData().getIssuerList();
 			validTimeRange = qrCodeParams.getData().getValidTimeRange();
 		}
 		// Offline codes are only produced when the issuer code is absent from issuerList and the
 		// cached valid time falls in validTimeRange; otherwise the page shows the unsupported
-		// notice.
-		if (!issuerList.contains(issuerCode) && ValidityUtils.isInValidTime(qrCodeValidTime, validTimeRange)) {
+		// notice. With nothing cached yet, the fail notice shows.
+		if (issuerCode == null || !issuerList.contains(issuerCode) && ValidityUtils.isInValidTime(qrCodeValidTime, validTimeRange)) {
 			// Each offline code uses up one of maxQrCodeNum; with max 15 and 15 already used, no
 			// code is generated and the fail notice shows.
 			boolean qrCodeAvailable = usedQrCodeNum < maxQrCodeNum;
@@ -469,7 +469,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
 
 	private void fetchDeskey(String account) {
 		String token = getCachedToken();
-		// With no cached token the deskey is not fetched, and the loading dialog stays up.
+		// With no cached token the deskey is not fetched, and the loading ends.
 		if(!token.isEmpty()){
 			OfflineQrCodeService.getInstance().fetchDeskey(token, account, (type, code, result) -> {
 				if (code == 0) {
@@ -478,6 +478,9 @@ public class OfflineQrCodeActivity extends BaseActivity {
 						if (verifySignature(deskeyInfo.getData().getSignData(), deskeyInfo.getData().getSignKey())) {
 							SpUtils.putString("offline_deskey_sha1_params", result.toString());
 							prepareOfflineCode(account, accType);
+						} else {
+							loadingDialog.dismiss();
+							smartRefreshLayout.g();
 						}
 					} else {
 						Toast.makeText(appContext, deskeyInfo.getMessage(), Toast.LENGTH_SHORT).show();
@@ -485,14 +488,22 @@ public class OfflineQrCodeActivity extends BaseActivity {
 					}
 				}
 			});
+		} else {
+			loadingDialog.dismiss();
+			smartRefreshLayout.g();
 		}
 	}
 
 	private void prepareOfflineCode(String account, String accType) {
 		String deskeyInfoJson = SpUtils.getString("offline_deskey_sha1_params");
 		deskeyInfo = gson.fromJson(deskeyInfoJson, DeskeyResponse.class);
-		// The result is discarded; this call only throws early if the cached deskey JSON or its
-		// data is missing.
+		// With no cached deskey (none fetched yet or its check failed) it is fetched first.
+		if (deskeyInfo == null) {
+			fetchDeskey(account);
+			return;
+		}
+		// The result is discarded; this call only throws early if the cached deskey's data is
+		// missing.
 		deskeyInfo.getData().getKeyId();
 		String qrCodeParamsInfo = SpUtils.getString("offline_qr_code_params");
 		// Offline generation waits for the online code so codeNum is set before the combined code
@@ -812,9 +823,12 @@ public class OfflineQrCodeActivity extends BaseActivity {
 				Toast.makeText(appContext,
 						result.toString(),
 						Toast.LENGTH_SHORT).show();
+				loadingDialog.dismiss();
+				smartRefreshLayout.g();
 			} else {
 				Toast.makeText(appContext, "获取联机码失败！请重试", Toast.LENGTH_SHORT).show();
 				smartRefreshLayout.g();
+				loadingDialog.dismiss();
 			}
 		});
 	}
@@ -832,6 +846,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
 						intent.putExtra("key","HOME");
 						startActivity(intent);
 						finish();
+						return;
 					}
 
 					SpUtils.putString("offline_pay_list", result.toString());
@@ -1037,9 +1052,9 @@ public class OfflineQrCodeActivity extends BaseActivity {
 	}
 
 	private void showAccountPicker() {
-		// With no accounts loaded, message 1 starts a refresh to fetch them.
+		// With no accounts loaded, they are loaded as on start, and the codes with them.
 		if (accountList == null || accountList.size() == 0) {
-			handler.sendEmptyMessage(1);//刷新一次,获取账户
+			checkNetworkAndLoad();//刷新一次,获取账户
 			return;
 		}
 		List<AccountItem> accountItems = new ArrayList<>();
@@ -1131,6 +1146,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
 	protected void onDestroy() {
 		unregisterReceiver(netWorkReceiver);
 		Logger.debug("注销");
+		webSocket.close(1000, null);
 
 		super.onDestroy();
 		// 取消加载对话框
@@ -1211,22 +1227,23 @@ public class OfflineQrCodeActivity extends BaseActivity {
 				NetworkInfo info_WIFI = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				NetworkInfo info_MOBILE = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-				// getNetworkInfo by type can return null on devices without that radio, which
-				// would throw here.
-				if (info_WIFI.isConnected() && info_MOBILE.isConnected()) {
+				// getNetworkInfo by type returns null on devices without that radio.
+				boolean wifi = info_WIFI != null && info_WIFI.isConnected();
+				boolean mobile = info_MOBILE != null && info_MOBILE.isConnected();
+				if (wifi && mobile) {
 					Logger.debug("WIFI已连接,移动数据已连接");
 					if(offlineLlQrAccount.getVisibility() != View.VISIBLE){
 						offlineLlQrAccount.setVisibility(View.VISIBLE);
 					}
 
 
-				} else if (info_WIFI.isConnected() && !info_MOBILE.isConnected()) {
+				} else if (wifi && !mobile) {
 					Logger.debug("WIFI已连接,移动数据已断开");
 					if(offlineLlQrAccount.getVisibility() != View.VISIBLE){
 						offlineLlQrAccount.setVisibility(View.VISIBLE);
 					}
 
-				} else if (!info_WIFI.isConnected() && info_MOBILE.isConnected()) {
+				} else if (!wifi && mobile) {
 					Logger.debug("WIFI已断开,移动数据已连接");
 					if(offlineLlQrAccount.getVisibility() != View.VISIBLE){
 						offlineLlQrAccount.setVisibility(View.VISIBLE);
@@ -1252,7 +1269,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
 					NetworkInfo networkInfo = connManager.getNetworkInfo(networks[i]);
 
 					// A mobile network that is not connected adds 1, so a Wi-Fi network plus an
-					// idle mobile network gives 4 + 1 = 5, which is logged as both connected.
+					// idle mobile network gives 4 + 1 = 5, the same as Wi-Fi alone.
 					if(networkInfo.getType() == ConnectivityManager.TYPE_MOBILE && networkInfo.isConnected() != true){
 						call +=1;
 					}
@@ -1268,8 +1285,9 @@ public class OfflineQrCodeActivity extends BaseActivity {
 				}
 
 				// call sums 1 per disconnected mobile network, 2 per connected mobile network and
-				// 4 per Wi-Fi network, so 5 means one Wi-Fi plus one disconnected mobile entry;
-				// sums such as 1, 3, 6 or 7 match no case and leave the account row unchanged.
+				// 4 per Wi-Fi network, so 5 means one Wi-Fi plus one disconnected mobile entry and 6
+				// both connected; sums such as 1, 3 or 7 match no case and leave the account row
+				// unchanged.
 				switch(call){
 
 					case 0:
@@ -1285,13 +1303,14 @@ public class OfflineQrCodeActivity extends BaseActivity {
 
 						break;
 					case 4:
+					case 5:
 						Logger.debug("WIFI已连接,移动数据已断开");
 						if(offlineLlQrAccount.getVisibility() != View.VISIBLE){
 							offlineLlQrAccount.setVisibility(View.VISIBLE);
 						}
 
 						break;
-					case 5:
+					case 6:
 						Logger.debug("WIFI已连接,移动数据已连接");
 						if(offlineLlQrAccount.getVisibility() != View.VISIBLE){
 							offlineLlQrAccount.setVisibility(View.VISIBLE);

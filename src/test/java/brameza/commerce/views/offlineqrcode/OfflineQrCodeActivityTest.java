@@ -49,10 +49,14 @@ import brameza.commerce.views.offlineqrcode.dialog.AccountPickerDialog;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 import server.SchoolServer;
 import server.Screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,7 +96,7 @@ public class OfflineQrCodeActivityTest {
     }
 
     private void network(boolean up) {
-        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (!up) {
             networkInfo = manager.getActiveNetworkInfo();
         }
@@ -164,6 +168,8 @@ public class OfflineQrCodeActivityTest {
         assertEquals("00", issued(qr).get("flag"));
         Screens.idleUntil(() -> server.sockets.containsKey(qr.split("SO")[0]));
         assertEquals("9001", SpUtils.getString("offline_deskey_sha1_params").replaceAll(".*\"keyId\":\"(\\d+)\".*", "$1"));
+        controller.pause().stop().destroy();
+        Screens.idleUntil(() -> !server.sockets.containsKey(qr.split("SO")[0]));
     }
 
     @Test
@@ -289,14 +295,20 @@ public class OfflineQrCodeActivityTest {
 
     @Test
     public void b1_deskeyWithABadSignatureIsNotCachedAndNoCodeShows() {
+        String secret = server.offlineSignSecret;
         server.offlineSignSecret = "not-the-apps-secret";
         open("20230001", "100001", new Intent());
         Screens.idleUntil(() -> "密钥签名校验失败".equals(Screens.toast()));
         assertEquals("", SpUtils.getString("offline_deskey_sha1_params"));
         assertNull(qr());
+        assertFalse(Screens.loading());
         network(false);
         open("20230001", "100001", new Intent());
         assertEquals(View.VISIBLE, visibility(R.id.ll_qr_fail_notice));
+        network(true);
+        server.offlineSignSecret = secret;
+        click(R.id.btn_offline_qr_fail_retry);
+        nextQr(null);
     }
 
     @Test
@@ -308,6 +320,10 @@ public class OfflineQrCodeActivityTest {
 
     @Test
     public void b3_offlineCodeComesFromTheCacheAndCountsOneUse() {
+        network(false);
+        open("20230001", "100001", new Intent());
+        assertEquals(View.VISIBLE, visibility(R.id.ll_qr_fail_notice));
+        network(true);
         openOffline("20230001", "100001");
         String qr = nextQr(null);
         assertTrue(qr, qr.matches("0{20}SO[A-Za-z0-9+/=]{40,}"));
@@ -423,6 +439,20 @@ public class OfflineQrCodeActivityTest {
         network(false);
         scanned(Activity.RESULT_OK, "http://shop", R.string.err_network_unaviliable);
         assertNull(started());
+    }
+
+    @Test
+    public void b9_onlineCodeErrorEndsTheLoading() {
+        server.web.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().endsWith("onlineCode")
+                        ? new MockResponse().setBody("{\"code\":\"1\",\"message\":\"busy\"}") : server.dispatch(request);
+            }
+        });
+        open("20230001", "100001", new Intent());
+        Screens.idleUntil(() -> "busy".equals(Screens.toast()));
+        assertFalse(Screens.loading());
     }
 
     @Test
