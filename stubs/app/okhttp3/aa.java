@@ -1,8 +1,8 @@
 package okhttp3;
 
 /**
- * Facade for OkHttp's HttpUrl under its shrunk name: f parse, g host, h port, p newBuilder;
- * builder d host, a port, c build.
+ * Facade for OkHttp's HttpUrl under its shrunk name: f parse, b scheme, g host, h port, p
+ * newBuilder; builder b scheme, d host, a port, c build.
  */
 public final class aa {
     final HttpUrl url;
@@ -13,6 +13,10 @@ public final class aa {
 
     public static aa f(String url) {
         return new aa(HttpUrl.get(url));
+    }
+
+    public String b() {
+        return url.scheme();
     }
 
     public String g() {
@@ -32,6 +36,11 @@ public final class aa {
 
         a(HttpUrl.Builder builder) {
             this.builder = builder;
+        }
+
+        public a b(String scheme) {
+            builder.scheme(scheme);
+            return this;
         }
 
         public a d(String host) {

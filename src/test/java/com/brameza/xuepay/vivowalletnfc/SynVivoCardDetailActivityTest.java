@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 
 
 import brameza.commerce.utils.SpUtils;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.QueueDispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
 import server.SchoolServer;
 import server.Screens;
@@ -31,10 +33,11 @@ public class SynVivoCardDetailActivityTest {
     private SchoolServer server;
     private SynVivoCardDetailActivity activity;
     private int seen;
+    private String scheme = "http:";
 
     private void open(String cardId) throws Exception {
         server = new SchoolServer();
-        SpUtils.putString("api_base_url", server.url());
+        SpUtils.putString("api_base_url", server.url().replace("http:", scheme));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SynVivoCardDetailActivity.class)
                 .putExtra("cardId", cardId)
                 .putExtra("student_name", "李四")
@@ -102,6 +105,23 @@ public class SynVivoCardDetailActivityTest {
     }
 
     @Test
+    public void chargeWithAnHttpErrorEndsTheLoading() throws Exception {
+        open("VC001");
+        nextRequest("/vivo/card/info");
+        server.web.setDispatcher(new QueueDispatcher());
+        server.web.enqueue(new MockResponse().setResponseCode(500));
+        charge("1");
+        Screens.idleUntil(() -> !Screens.loading());
+    }
+
+    @Test
+    public void unknownCardEndsTheLoading() throws Exception {
+        open("VC999");
+        nextRequest("/vivo/card/info");
+        Screens.idleUntil(() -> !Screens.loading());
+    }
+
+    @Test
     public void deleteAfterConfirmFinishesTheScreen() throws Exception {
         open("VC001");
         confirmDelete();
@@ -115,6 +135,21 @@ public class SynVivoCardDetailActivityTest {
         open("VC001");
         String signature = activity.sign("{\"cardId\":\"VC001\",\"op\":\"update\"}");
         assertTrue(signature, signature.matches("[0-9a-f]{64}"));
+    }
+
+    @Test
+    public void signWithNoAnswerKeepsTheUnsignedText() throws Exception {
+        open("VC001");
+        nextRequest("/vivo/card/info");
+        String unsigned = "{\"cardId\":\"VC001\",\"op\":\"update\"}";
+        activity.sign(unsigned);
+        server.web.setDispatcher(new QueueDispatcher());
+        server.web.enqueue(new MockResponse());
+        assertEquals(unsigned, activity.sign(unsigned));
+        server.web.setDispatcher(server);
+        activity.sign(unsigned);
+        server.stop();
+        assertEquals(unsigned, activity.sign(unsigned));
     }
 
     @Test
@@ -133,5 +168,15 @@ public class SynVivoCardDetailActivityTest {
         RecordedRequest request = server.web.takeRequest();
         assertEquals("/vivo/card/info", request.getPath());
         assertEquals(server.web.getHostName() + ":" + server.web.getPort(), request.getHeader("Host"));
+    }
+
+    @Test
+    public void anHttpsHostIsNotSentInClearAndItsFailureEndsTheLoading() throws Exception {
+        scheme = "https:";
+        open("VC001");
+        Screens.settle(300);
+        assertTrue(server.handled.isEmpty());
+        server.stop();
+        Screens.idleUntil(() -> !Screens.loading());
     }
 }

@@ -19,6 +19,7 @@ public class SignInterceptor implements ab {
         DebugLog.log("", baseUrl);
         aa apiUrl = aa.f(baseUrl);  // api主机地址
         aa finalUrl = request.a().p()
+                .b(apiUrl.b())
                 .d(apiUrl.g())
                 .a(apiUrl.h()).c();
 

@@ -1,6 +1,7 @@
 package com.brameza.xuepay.vivowalletnfc.network;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.brameza.xuepay.util.signing.SignInterceptor;
 import com.brameza.xuepay.vivowalletnfc.entity.SignResult;
 import com.brameza.xuepay.vivowalletnfc.utils.AppLog;
@@ -35,7 +36,7 @@ public class SignClient {
                 .c();
 
         t retrofit = new t.a()
-                .a("http://203.0.113.10:8089")
+                .a("https://203.0.113.10:8089")
                 .a(JsonConverterFactory.create(gson))
                 .a(okHttpClient)
                 .a();
@@ -66,9 +67,12 @@ public class SignClient {
                     AppLog.log("GetSignUtil------>", "签名failed------>" +  signResult.toString());
                     callback.onResult(-1, "failed");
                 }
+            } else {
+                callback.onResult(-1, "failed");
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
+            callback.onResult(-1, "failed");
         }
     }
 

@@ -159,8 +159,8 @@ public class SynVivoCardDetailActivity extends SynVivoWalletBaseActivity
                 if (balance.isEmpty()){
                     Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
                 }else {
-                    recharge(AmountFormat.parse(balance));
                     loadingDialog.show();
+                    recharge(AmountFormat.parse(balance));
                     balanceInput.setText("");
                 }
             }
@@ -301,7 +301,7 @@ public class SynVivoCardDetailActivity extends SynVivoWalletBaseActivity
                 .c();
 
         t retrofit = new t.a()
-                .a("http://203.0.113.10:8089")
+                .a("https://203.0.113.10:8089")
                 .a(JsonConverterFactory.create(gson))
                 .a(okHttpClient)
                 .a();
@@ -340,12 +340,16 @@ public class SynVivoCardDetailActivity extends SynVivoWalletBaseActivity
                             loadingDialog.dismiss();
                         }
                     }
+                } else {
+                    loadingDialog.dismiss();
                 }
             }
 
             @Override
             public void a(b<CardInfo> call, Throwable t) {
                 AppLog.log("SynVivoCardDetailActivity------>", "failed------>" + t.toString());
+                loadingDialog.dismiss();
+                Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -353,6 +357,7 @@ public class SynVivoCardDetailActivity extends SynVivoWalletBaseActivity
     private void recharge(String amount) {
         if (account.isEmpty()) {
             Toast.makeText(context, "account 为空，请重试！", Toast.LENGTH_SHORT).show();
+            loadingDialog.dismiss();
             return;
         }
 
@@ -364,7 +369,7 @@ public class SynVivoCardDetailActivity extends SynVivoWalletBaseActivity
                 .c();
 
         t retrofit = new t.a()
-                .a("http://203.0.113.10:8089")
+                .a("https://203.0.113.10:8089")
                 .a(JsonConverterFactory.create(gson))
                 .a(okHttpClient)
                 .a();
@@ -401,6 +406,7 @@ public class SynVivoCardDetailActivity extends SynVivoWalletBaseActivity
                         Toast.makeText(context, ""+chargeResult.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }else {
+                    loadingDialog.dismiss();
                     Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
                 }
             }
