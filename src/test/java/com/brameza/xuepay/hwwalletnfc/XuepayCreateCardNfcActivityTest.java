@@ -85,6 +85,15 @@ public class XuepayCreateCardNfcActivityTest {
     }
 
     @Test
+    public void launchWithOnlyTheCardNumberKeepsTheServerAndPassType() {
+        activity = Robolectric.buildActivity(XuepayCreateCardNfcActivity.class, new Intent()
+                .putExtra("syn_card_sno", "20230001")).setup().get();
+        clickForResult(R.id.hw_nfc_can_add, "测试是否可以添加卡券：可以");
+        String result = clickForResult(R.id.hw_nfc_add_sno, "成功------>");
+        assertTrue(result, result.contains("\"code\":\"0\""));
+    }
+
+    @Test
     public void stepsTakenTooEarlyOnlyToast() {
         clickForToast(R.id.hw_nfc_get_sign, "token为空");
         clickForToast(R.id.hw_nfc_get_public_key, "签名为空！");

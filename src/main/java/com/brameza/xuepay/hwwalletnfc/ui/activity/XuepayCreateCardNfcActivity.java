@@ -88,15 +88,14 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
     //读取意图参数
     private void readIntentExtras() {
         Intent intent = getIntent();
-        // All three extras are read only when the card number extra is present. getStringExtra
-        // returns null for any of the other two that is absent, and that null then replaces the
-        // default.
+        // All three extras are read only when the card number extra is present; either of the
+        // other two that is absent keeps its earlier value or default.
         if (intent.hasExtra("syn_card_sno")) {
             sno = intent.getStringExtra("syn_card_sno");
             // Request paths such as "wallet/kit/create" are appended with no separator, so this
             // value must end with "/".
-            serverUrl = intent.getStringExtra("syn_card_server");
-            passType = intent.getStringExtra("syn_card_pass_type");
+            serverUrl = intent.getExtras().getString("syn_card_server", serverUrl);
+            passType = intent.getExtras().getString("syn_card_pass_type", passType);
         }
     }
 
