@@ -2,27 +2,27 @@ package com.brameza.xuepay.util.signing;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.ah;
-import okhttp3.aj;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import brameza.commerce.api.ApiSwitch;
 import debug.log.DebugLog;
 
-public class SignInterceptor implements ab {
+public class SignInterceptor implements Interceptor {
     @Override
-    public aj a(a chain) throws IOException {
-        ah request = chain.a();
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
         // url动态切换
         String baseUrl = ApiSwitch.getBaseUrl();
         DebugLog.log("", baseUrl);
-        aa apiUrl = aa.f(baseUrl);  // api主机地址
-        aa finalUrl = request.a().p()
-                .b(apiUrl.b())
-                .d(apiUrl.g())
-                .a(apiUrl.h()).c();
+        HttpUrl apiUrl = HttpUrl.parse(baseUrl);  // api主机地址
+        HttpUrl finalUrl = request.url().newBuilder()
+                .scheme(apiUrl.scheme())
+                .host(apiUrl.host())
+                .port(apiUrl.port()).build();
 
-        return chain.a(request.f().a(finalUrl).b());
+        return chain.proceed(request.newBuilder().url(finalUrl).build());
     }
 }

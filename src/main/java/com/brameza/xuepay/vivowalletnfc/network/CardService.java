@@ -4,19 +4,19 @@ import com.brameza.xuepay.vivowalletnfc.entity.CardInfo;
 import com.brameza.xuepay.vivowalletnfc.entity.ChargeResult;
 import com.brameza.xuepay.vivowalletnfc.entity.SignResult;
 
-import okhttp3.ai;
-import retrofit2.b;
+import okhttp3.RequestBody;
+import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
 public interface CardService {
 
     @POST("vivo/card/info")
-    b<CardInfo> getCardInfo(@Body ai body);
+    Call<CardInfo> getCardInfo(@Body RequestBody body);
 
     @POST("vivo/card/charge")
-    b<ChargeResult> charge(@Body ai body);
+    Call<ChargeResult> charge(@Body RequestBody body);
 
     @POST("vivo/sign")
-    b<SignResult> getSign(@Body ai body);
+    Call<SignResult> getSign(@Body RequestBody body);
 }

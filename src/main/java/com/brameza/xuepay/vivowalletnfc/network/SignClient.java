@@ -10,15 +10,15 @@ import com.brameza.xuepay.vivowalletnfc.utils.JsonConverterFactory;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ac;
-import okhttp3.ae;
-import okhttp3.ai;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.b;
-import retrofit2.t;
+import retrofit2.Call;
+import retrofit2.Retrofit;
 
 public class SignClient {
 
@@ -28,20 +28,20 @@ public class SignClient {
     }
 
     public void sign(String unsign, final ResultCallback callback) {
-        ae okHttpClient = new ae.a()
-                .a(30000L, TimeUnit.MILLISECONDS)
-                .b(30000L, TimeUnit.MILLISECONDS)
-                .c(30000L, TimeUnit.MILLISECONDS)
-                .a(new SignInterceptor())
-                .c();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(30000L, TimeUnit.MILLISECONDS)
+                .readTimeout(30000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000L, TimeUnit.MILLISECONDS)
+                .addInterceptor(new SignInterceptor())
+                .build();
 
-        t retrofit = new t.a()
-                .a("https://203.0.113.10:8089")
-                .a(JsonConverterFactory.create(gson))
-                .a(okHttpClient)
-                .a();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://203.0.113.10:8089")
+                .addConverterFactory(JsonConverterFactory.create(gson))
+                .client(okHttpClient)
+                .build();
 
-        CardService cardService =  retrofit.a(CardService.class);
+        CardService cardService =  retrofit.create(CardService.class);
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -50,13 +50,13 @@ public class SignClient {
             e.printStackTrace();
         }
 
-        b<SignResult> call = cardService.getSign(
-                ai.a(ac.b("application/json"),jsonObject.toString())
+        Call<SignResult> call = cardService.getSign(
+                RequestBody.create(MediaType.parse("application/json"),jsonObject.toString())
         );
 
         try {
             // synchronous request, the callback runs before this method returns
-            SignResult signResult = call.a().d();
+            SignResult signResult = call.execute().body();
 
             if (signResult != null){
                 AppLog.log("GetSignUtil------>", "" +  signResult.toString());

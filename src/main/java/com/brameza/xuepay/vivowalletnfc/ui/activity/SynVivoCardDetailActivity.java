@@ -41,17 +41,17 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ac;
-import okhttp3.ae;
-import okhttp3.ai;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.b;
-import retrofit2.d;
-import retrofit2.s;
-import retrofit2.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 public class SynVivoCardDetailActivity extends SynVivoWalletBaseActivity
         implements View.OnClickListener, SignProvider {
@@ -293,20 +293,21 @@ public class SynVivoCardDetailActivity extends SynVivoWalletBaseActivity
     };
 
     private void queryCardInfo(String cardId) {
-        ae okHttpClient = new ae.a()
-                .a(30000L, TimeUnit.MILLISECONDS)
-                .b(30000L, TimeUnit.MILLISECONDS)
-                .c(30000L, TimeUnit.MILLISECONDS)
-                .a(new SignInterceptor())
-                .c();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(30000L, TimeUnit.MILLISECONDS)
+                .readTimeout(30000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000L, TimeUnit.MILLISECONDS)
+                .addInterceptor(new SignInterceptor())
+                .build();
 
-        t retrofit = new t.a()
-                .a("https://203.0.113.10:8089")
-                .a(JsonConverterFactory.create(gson))
-                .a(okHttpClient)
-                .a();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://203.0.113.10:8089")
+                .addConverterFactory(JsonConverterFactory.create(gson))
+                .client(okHttpClient)
+                .callbackExecutor(this::runOnUiThread)  // as on Android, also under a JVM host
+                .build();
 
-        CardService cardService = retrofit.a(CardService.class);
+        CardService cardService = retrofit.create(CardService.class);
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -317,16 +318,16 @@ public class SynVivoCardDetailActivity extends SynVivoWalletBaseActivity
             e.printStackTrace();
         }
 
-        b<CardInfo> call = cardService.getCardInfo(
-                ai.a(ac.b("application/json"), jsonObject.toString())
+        Call<CardInfo> call = cardService.getCardInfo(
+                RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
         );
 
-        call.a(new d<CardInfo>() {
+        call.enqueue(new Callback<CardInfo>() {
             @Override
-            public void a(b<CardInfo> call, s<CardInfo> response) {
-                AppLog.log("SynVivoCardDetailActivity------>", "" + gson.toJson(response.d()));
-                if (response.d() != null && response.d().getReturnCode().equals("0")) {
-                    CardInfo cardInfo = response.d();
+            public void onResponse(Call<CardInfo> call, Response<CardInfo> response) {
+                AppLog.log("SynVivoCardDetailActivity------>", "" + gson.toJson(response.body()));
+                if (response.body() != null && response.body().getReturnCode().equals("0")) {
+                    CardInfo cardInfo = response.body();
                     if (cardInfo != null && cardInfo.getReturnCode().equals("0")) {
                         account = cardInfo.getObj().get(0).getAccount();
                         String amount = cardInfo.getObj().get(0).getUnsettle_amount();
@@ -346,7 +347,7 @@ public class SynVivoCardDetailActivity extends SynVivoWalletBaseActivity
             }
 
             @Override
-            public void a(b<CardInfo> call, Throwable t) {
+            public void onFailure(Call<CardInfo> call, Throwable t) {
                 AppLog.log("SynVivoCardDetailActivity------>", "failed------>" + t.toString());
                 loadingDialog.dismiss();
                 Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -361,20 +362,21 @@ public class SynVivoCardDetailActivity extends SynVivoWalletBaseActivity
             return;
         }
 
-        ae okHttpClient = new ae.a()
-                .a(30000L, TimeUnit.MILLISECONDS)
-                .b(30000L, TimeUnit.MILLISECONDS)
-                .c(30000L, TimeUnit.MILLISECONDS)
-                .a(new SignInterceptor())
-                .c();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(30000L, TimeUnit.MILLISECONDS)
+                .readTimeout(30000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000L, TimeUnit.MILLISECONDS)
+                .addInterceptor(new SignInterceptor())
+                .build();
 
-        t retrofit = new t.a()
-                .a("https://203.0.113.10:8089")
-                .a(JsonConverterFactory.create(gson))
-                .a(okHttpClient)
-                .a();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://203.0.113.10:8089")
+                .addConverterFactory(JsonConverterFactory.create(gson))
+                .client(okHttpClient)
+                .callbackExecutor(this::runOnUiThread)  // as on Android, also under a JVM host
+                .build();
 
-        CardService cardService = retrofit.a(CardService.class);
+        CardService cardService = retrofit.create(CardService.class);
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -385,14 +387,14 @@ public class SynVivoCardDetailActivity extends SynVivoWalletBaseActivity
             e.printStackTrace();
         }
 
-        b<ChargeResult> call = cardService.charge(
-                ai.a(ac.b("application/json"), jsonObject.toString())
+        Call<ChargeResult> call = cardService.charge(
+                RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
         );
 
-        call.a(new d<ChargeResult>() {
+        call.enqueue(new Callback<ChargeResult>() {
             @Override
-            public void a(b<ChargeResult> call, s<ChargeResult> response) {
-                ChargeResult chargeResult = response.d();
+            public void onResponse(Call<ChargeResult> call, Response<ChargeResult> response) {
+                ChargeResult chargeResult = response.body();
                 if (chargeResult != null) {
                     loadingDialog.dismiss();
                     AppLog.log("SynVivoCardDetailActivity------>", chargeResult.toString());
@@ -412,7 +414,7 @@ public class SynVivoCardDetailActivity extends SynVivoWalletBaseActivity
             }
 
             @Override
-            public void a(b<ChargeResult> call, Throwable t) {
+            public void onFailure(Call<ChargeResult> call, Throwable t) {
                 loadingDialog.dismiss();
                 Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
