@@ -5,15 +5,16 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * Stand-in for the pull-to-refresh layout: it holds its content; pulling down a quarter of its
- * height, or k(), starts a refresh by calling the listener set with a(c); g() finishes it.
+ * height, or autoRefresh(), starts a refresh by calling the listener set with
+ * setOnRefreshListener; finishRefresh() finishes it.
  */
-public class SmartRefreshLayout extends FrameLayout implements j {
-    private c listener;
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
+    private OnRefreshListener listener;
     private boolean refreshing;
     private float downY;
 
@@ -21,18 +22,18 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         super(context, attrs);
     }
 
-    public void a(c listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 
-    public void k() {
+    public void autoRefresh() {
         refreshing = true;
         if (listener != null) {
-            listener.a_(this);
+            listener.onRefresh(this);
         }
     }
 
-    public void g() {
+    public void finishRefresh() {
         refreshing = false;
     }
 
@@ -42,7 +43,7 @@ public class SmartRefreshLayout extends FrameLayout implements j {
             downY = event.getY();
         } else if (event.getAction() == MotionEvent.ACTION_UP && !refreshing
                 && event.getY() - downY > getHeight() / 4f) {
-            k();
+            autoRefresh();
         }
         return super.dispatchTouchEvent(event);
     }

@@ -42,7 +42,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.c_2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -198,7 +197,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
 				case 1: // 自动刷新二维码（定时器触发）
 					// Triggers the refresh layout programmatically, so the regular refresh
 					// listener in initViews regenerates the code.
-					smartRefreshLayout.k();
+					smartRefreshLayout.autoRefresh();
 					break;
 				case 2: // 切换账户刷新码
                     // A non-empty content, set from a non-HOME entry intent, replaces the account
@@ -292,7 +291,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		smartRefreshLayout.a((c_2) refreshLayout -> {
+		smartRefreshLayout.setOnRefreshListener(refreshLayout -> {
 			if (NetworkUtils.isConnected(appContext)) {
 				// Online, a refresh re-fetches both codes for the current account and type.
 				prepareOfflineCode(account, accType);
@@ -300,7 +299,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
 				// 离线状态下刷新：
 				// 二维码获取失败过则只结束刷新动画，否则重新生成离线二维码
 				if (qrCodeFailed) {
-					smartRefreshLayout.g();
+					smartRefreshLayout.finishRefresh();
 				} else {
 					loadOfflineData();
 				}
@@ -451,7 +450,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
 				// 二维码条数不足或SP数据缺失：显示失败提示
 				llQrFailNotice.setVisibility(View.VISIBLE);
 				loadingDialog.dismiss();
-				smartRefreshLayout.g();
+				smartRefreshLayout.finishRefresh();
 				// 暂停定时刷新，重新获取成功后恢复
 				stopRefreshTimer();
 				qrCodeFailed = true;
@@ -463,7 +462,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
 			// Stops the tap from opening the enlarged code when there is no valid offline code.
 			offlineImgQrCode.setClickable(false);
 			loadingDialog.dismiss();
-			smartRefreshLayout.g();
+			smartRefreshLayout.finishRefresh();
 		}
 	}
 
@@ -480,7 +479,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
 							prepareOfflineCode(account, accType);
 						} else {
 							loadingDialog.dismiss();
-							smartRefreshLayout.g();
+							smartRefreshLayout.finishRefresh();
 						}
 					} else {
 						Toast.makeText(appContext, deskeyInfo.getMessage(), Toast.LENGTH_SHORT).show();
@@ -490,7 +489,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
 			});
 		} else {
 			loadingDialog.dismiss();
-			smartRefreshLayout.g();
+			smartRefreshLayout.finishRefresh();
 		}
 	}
 
@@ -668,7 +667,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
 			webSocket.send("(" + codeNum + ")");
 			offlineNotice.setVisibility(View.GONE);
 			llQrFailNotice.setVisibility(View.GONE);
-			smartRefreshLayout.g();
+			smartRefreshLayout.finishRefresh();
 			loadingDialog.dismiss();
 			// 二维码获取成功后，如果之前是失败状态需要恢复定时器
 			if (qrCodeFailed) {
@@ -680,7 +679,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
 			// "…SO…" layout.
 			offlineImgQrCode.setImageBitmap(BarcodeUtils.encodeQrCode(
 				"00000000000000000000SO" + offlineCode, 0));
-			smartRefreshLayout.g();
+			smartRefreshLayout.finishRefresh();
 			loadingDialog.dismiss();
 		}
 	}
@@ -824,10 +823,10 @@ public class OfflineQrCodeActivity extends BaseActivity {
 						result.toString(),
 						Toast.LENGTH_SHORT).show();
 				loadingDialog.dismiss();
-				smartRefreshLayout.g();
+				smartRefreshLayout.finishRefresh();
 			} else {
 				Toast.makeText(appContext, "获取联机码失败！请重试", Toast.LENGTH_SHORT).show();
-				smartRefreshLayout.g();
+				smartRefreshLayout.finishRefresh();
 				loadingDialog.dismiss();
 			}
 		});
@@ -1035,10 +1034,10 @@ public class OfflineQrCodeActivity extends BaseActivity {
 	private void setQrCodeSize(int widthDp, int heightDp, int bottomMarginDp, int topMarginDp) {
 		RelativeLayout.LayoutParams layoutParams =
 				(RelativeLayout.LayoutParams) offlineImgQrCode.getLayoutParams();
-		layoutParams.width = com.bigkoo.convenientbanner.e.a_2.a(this, widthDp);
-		layoutParams.height = com.bigkoo.convenientbanner.e.a_2.a(this, heightDp);
-		layoutParams.bottomMargin = com.bigkoo.convenientbanner.e.a_2.a(this, bottomMarginDp);
-		layoutParams.topMargin = com.bigkoo.convenientbanner.e.a_2.a(this, topMarginDp);
+		layoutParams.width = com.bigkoo.convenientbanner.utils.ScreenUtil.dip2px(this, widthDp);
+		layoutParams.height = com.bigkoo.convenientbanner.utils.ScreenUtil.dip2px(this, heightDp);
+		layoutParams.bottomMargin = com.bigkoo.convenientbanner.utils.ScreenUtil.dip2px(this, bottomMarginDp);
+		layoutParams.topMargin = com.bigkoo.convenientbanner.utils.ScreenUtil.dip2px(this, topMarginDp);
 		offlineImgQrCode.setLayoutParams(layoutParams);
 	}
 
@@ -1134,7 +1133,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
 	@OnClick(R.id.btn_offline_qr_fail_retry)
 	void checkNetData() {
 		if (NetworkUtils.isConnected(appContext)) {
-			smartRefreshLayout.k();
+			smartRefreshLayout.autoRefresh();
 		} else {
 			Toast.makeText(appContext,
 					"请连接网络后重试！",

@@ -25,7 +25,7 @@ import com.wallet.client.WalletPassClient;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.g;
+import okhttp3.Call;
 
 /**
  * NFC版实例界面
@@ -319,15 +319,15 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
         Map params = new HashMap<>();
         params.put("sno", str);
 
-        com.zhy.http.okhttp.a_2
-                .d()
-                .a(serverUrl + "wallet/kit/create")
-                .a("sno", str)
-                .a("walletToken", WalletTokenUtils.createToken(params))
-                .a()
-                .b(new com.zhy.http.okhttp.b.b_2() {
+        com.zhy.http.okhttp.OkHttpUtils
+                .post()
+                .url(serverUrl + "wallet/kit/create")
+                .addParams("sno", str)
+                .addParams("walletToken", WalletTokenUtils.createToken(params))
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
 
                         resultView.setText("成功------>" + response);
                         CardResult cardResult = gson.fromJson(response, CardResult.class);
@@ -345,7 +345,7 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
                     }
 
                     @Override
-                    public void a(g call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         resultView.setText("失败------>" + e.toString());
                     }
                 });
@@ -435,17 +435,17 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
         params.put("passId", appId);
         params.put("token", str);
 
-        com.zhy.http.okhttp.a_2
-                .d()
-                .a(serverUrl + "wallet/kit/sign")
-                .a("passType", passType)
-                .a("passId", appId)
-                .a("token", str)
-                .a("walletToken", WalletTokenUtils.createToken(params))
-                .a()
-                .b(new com.zhy.http.okhttp.b.b_2() {
+        com.zhy.http.okhttp.OkHttpUtils
+                .post()
+                .url(serverUrl + "wallet/kit/sign")
+                .addParams("passType", passType)
+                .addParams("passId", appId)
+                .addParams("token", str)
+                .addParams("walletToken", WalletTokenUtils.createToken(params))
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         resultView.setText("成功---签名--->" + response);
 
                         CardResult cardResult = gson.fromJson(response, CardResult.class);
@@ -460,7 +460,7 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
                     }
 
                     @Override
-                    public void a(g call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         resultView.setText("失败---签名--->" + e.toString());
                     }
                 });
@@ -528,18 +528,18 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
         params.put("tempAccessSec", tac);
 
 
-        com.zhy.http.okhttp.a_2
-                .d()
-                .a(serverUrl + "wallet/kit/modifyNFCCard")
-                .a("sno", sac)
-                .a("reason", arc)
-                .a("token", token)
-                .a("tempAccessSec", tac)
-                .a("walletToken", WalletTokenUtils.createToken(params))
-                .a()
-                .b(new com.zhy.http.okhttp.b.b_2() {
+        com.zhy.http.okhttp.OkHttpUtils
+                .post()
+                .url(serverUrl + "wallet/kit/modifyNFCCard")
+                .addParams("sno", sac)
+                .addParams("reason", arc)
+                .addParams("token", token)
+                .addParams("tempAccessSec", tac)
+                .addParams("walletToken", WalletTokenUtils.createToken(params))
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         resultView.setText("成功---修改卡参数和签名--->" + response);
 
 
@@ -561,7 +561,7 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
                     }
 
                     @Override
-                    public void a(g call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         resultView.setText("失败---修改卡参数和签名--->" + e.toString());
                     }
                 });

@@ -20,8 +20,8 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.brameza.xuepay.util.signing.SignInterceptor;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.brameza.xuepay.vivowalletnfc.R;
 import com.brameza.xuepay.vivowalletnfc.entity.CardInfo;
 import com.brameza.xuepay.vivowalletnfc.entity.ChargeResult;
@@ -134,9 +134,9 @@ public class SynVivoCardDetailActivity extends SynVivoWalletBaseActivity
         balanceInput = findViewById(R.id.test_balance);
 
         refreshLayout = findViewById(R.id.wallet_card_detail_smart_refresh);
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
             }
         });
 
