@@ -101,32 +101,32 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
 
 
     private void initViews() {
-        backView = (TextView) findViewById(R.id.hw_layout_header_back);
-        titleView = (TextView) findViewById(R.id.hw_layout_header_title);
-        refreshView = (ImageView) findViewById(R.id.hw_layout_header_refresh);
+        backView = findViewById(R.id.hw_layout_header_back);
+        titleView = findViewById(R.id.hw_layout_header_title);
+        refreshView = findViewById(R.id.hw_layout_header_refresh);
 
-        canAddButton = (Button) findViewById(R.id.hw_nfc_can_add);
-        addSnoButton = (Button) findViewById(R.id.hw_nfc_add_sno);
-        addCardButton = (Button) findViewById(R.id.hw_nfc_add_card);
+        canAddButton = findViewById(R.id.hw_nfc_can_add);
+        addSnoButton = findViewById(R.id.hw_nfc_add_sno);
+        addCardButton = findViewById(R.id.hw_nfc_add_card);
         // Adding a card stays disabled until canAddPass answers "0" in checkCanAddCard.
         addCardButton.setEnabled(false);
         // 获取token
-        getTokenButton = (Button) findViewById(R.id.hw_nfc_get_token);
+        getTokenButton = findViewById(R.id.hw_nfc_get_token);
 
         // 获取签名
-        getSignButton = (Button) findViewById(R.id.hw_nfc_get_sign);
+        getSignButton = findViewById(R.id.hw_nfc_get_sign);
 
         // 获取临时公钥
-        getPublicKeyButton = (Button) findViewById(R.id.hw_nfc_get_public_key);
+        getPublicKeyButton = findViewById(R.id.hw_nfc_get_public_key);
 
         // 获取修改NFC卡参数和签名
-        getModifyParamsButton = (Button) findViewById(R.id.hw_nfc_get_modify_params);
+        getModifyParamsButton = findViewById(R.id.hw_nfc_get_modify_params);
 
         // 给华为服务器写卡
-        writeCardButton = (Button) findViewById(R.id.hw_nfc_write_card);
+        writeCardButton = findViewById(R.id.hw_nfc_write_card);
 
         //显示请求结果
-        resultView = (TextView) findViewById(R.id.hw_nfc_result);
+        resultView = findViewById(R.id.hw_nfc_result);
 
 
         backView.setOnClickListener(new View.OnClickListener() {
@@ -313,16 +313,16 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
 
 
     // 1 请求信息
-    private void createCard(String str) {
+    private void createCard(String sno) {
         // This map must hold exactly the same name and value as the form field below, because the
         // wallet token is computed from the map, not from the request.
         Map params = new HashMap<>();
-        params.put("sno", str);
+        params.put("sno", sno);
 
         com.zhy.http.okhttp.OkHttpUtils
                 .post()
                 .url(serverUrl + "wallet/kit/create")
-                .addParams("sno", str)
+                .addParams("sno", sno)
                 .addParams("walletToken", WalletTokenUtils.createToken(params))
                 .build()
                 .execute(new com.zhy.http.okhttp.callback.StringCallback() {
@@ -355,15 +355,13 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
     //2 添加卡
     private void testAddCard(String passData) {
 
-        final String jsonStr = passData;
-
         // 在子线程中调用华为钱包SDK
         new Thread(new Runnable() {
             @Override
             public void run() {
 
                 // The JSON is handed to the wallet exactly as stored from the create response.
-                final WalletPassApiResponse response = walletApi.addPass(jsonStr);
+                final WalletPassApiResponse response = walletApi.addPass(passData);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -426,21 +424,21 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
 
 
     // 4 请求签名  wallet/kit/sign
-    private void requestSign(String str) {
+    private void requestSign(String token) {
 
         // As with create, these three entries must match the form fields sent below, or the wallet
         // token will not match the request.
         Map params = new HashMap<>();
         params.put("passType", passType);
         params.put("passId", appId);
-        params.put("token", str);
+        params.put("token", token);
 
         com.zhy.http.okhttp.OkHttpUtils
                 .post()
                 .url(serverUrl + "wallet/kit/sign")
                 .addParams("passType", passType)
                 .addParams("passId", appId)
-                .addParams("token", str)
+                .addParams("token", token)
                 .addParams("walletToken", WalletTokenUtils.createToken(params))
                 .build()
                 .execute(new com.zhy.http.okhttp.callback.StringCallback() {
@@ -469,9 +467,6 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
 
     // 5 获取临时公钥
     private void fetchPublicKey(String passType, String passId, String sign) {
-        final String jsonStr1 = passType;
-        final String jsonStr2 = passId;
-        final String jsonStr3 = sign; // 签名
 
         // 在子线程中调用华为钱包SDK
         new Thread(new Runnable() {
@@ -480,7 +475,7 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
 
                 // The call uses the signature from step 4 together with the pass type and app id
                 // currently held.
-                final WalletPassApiResponse response = walletApi.requireAccessCardSec(jsonStr1, jsonStr2, jsonStr3);
+                final WalletPassApiResponse response = walletApi.requireAccessCardSec(passType, passId, sign);
                 Log.i("XP_HW_NFC", "3th App requireAccessCardSec");
                 runOnUiThread(new Runnable() {
                     @Override
@@ -517,24 +512,24 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
 
 
     // 6 获取修改卡的签名和参数
-    private void requestModifyParams(String sac, String token, String arc, String tac) {
+    private void requestModifyParams(String sno, String token, String reason, String tempAccessSec) {
 
         // The map mirrors the four form fields exactly, because it is the input to the wallet
         // token.
         Map params = new HashMap<>();
-        params.put("sno", sac);
-        params.put("reason", arc);
+        params.put("sno", sno);
+        params.put("reason", reason);
         params.put("token", token);
-        params.put("tempAccessSec", tac);
+        params.put("tempAccessSec", tempAccessSec);
 
 
         com.zhy.http.okhttp.OkHttpUtils
                 .post()
                 .url(serverUrl + "wallet/kit/modifyNFCCard")
-                .addParams("sno", sac)
-                .addParams("reason", arc)
+                .addParams("sno", sno)
+                .addParams("reason", reason)
                 .addParams("token", token)
-                .addParams("tempAccessSec", tac)
+                .addParams("tempAccessSec", tempAccessSec)
                 .addParams("walletToken", WalletTokenUtils.createToken(params))
                 .build()
                 .execute(new com.zhy.http.okhttp.callback.StringCallback() {
@@ -569,13 +564,7 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
 
 
     //7 给华为服务器写卡
-    private void writeCard(String passType, String passId, String params, String sn, String bool) {
-        // These final copies let the anonymous Runnable capture the parameters.
-        final String passType1 = passType;
-        final String passId1 = passId;
-        final String params1 = params;
-        final String sn1 = sn;
-        final String bool1 = bool;
+    private void writeCard(String passType, String passId, String cardParams, String modifyReason, String cardSign) {
         // 在子线程中调用华为钱包SDK
         new Thread(new Runnable() {
             @Override
@@ -583,7 +572,7 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
 
                 // The result comes back through modifyCallback rather than as a return value, so
                 // this thread does not post anything itself.
-                walletApi.modifyNfcCard(passType1, passId1, params1, sn1, bool1, modifyCallback);
+                walletApi.modifyNfcCard(passType, passId, cardParams, modifyReason, cardSign, modifyCallback);
 
 
             }
