@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v7.widget.CardView;
@@ -309,28 +308,28 @@ public class OfflineQrCodeActivity extends BaseActivity {
 		if (ScanQrcodePayActivity.isCardPackageMode()) {
 			mOfflineTitle.setText(R.string.title_card_package_for_ynysxy);
 			// 设置数据
-			ScanQrcodePayActivity.CardInfoBinder payCardManager =
+			ScanQrcodePayActivity.CardInfoBinder cardInfoBinder =
 					new ScanQrcodePayActivity.CardInfoBinder();
-			ImageView iv = (ImageView) findViewById(R.id.img_avatar);
-			TextView author = findViewById(R.id.owner_name);
+			ImageView avatar = findViewById(R.id.img_avatar);
+			TextView ownerName = findViewById(R.id.owner_name);
 			TextView number = findViewById(R.id.owner_identity_number);
-			TextView collage = findViewById(R.id.owner_department_or_college);
+			TextView college = findViewById(R.id.owner_department_or_college);
 			// 学工号和识别码
 			TextView numberCn = findViewById(R.id.owner_identity_cn);
 			TextView numberEn = findViewById(R.id.owner_identity_en);
-			payCardManager.with(getApplicationContext())
-					.avatar(iv)
-					.ownerInfo(author, number, collage)
+			cardInfoBinder.with(getApplicationContext())
+					.avatar(avatar)
+					.ownerInfo(ownerName, number, college)
 					.identityLabels(numberCn, numberEn)
-					.frontSide((ImageView)findViewById(R.id.img_school_word_arts)
-							, (ImageView)findViewById(R.id.img_school_badge)
-							, (ImageView)findViewById(R.id.img_school_banner)
-							, (ConstraintLayout)findViewById(R.id.cl_front))
-					.backSide((ImageView)findViewById(R.id.img_school_badge_back)
-							, (ImageView)findViewById(R.id.img_school_banner_back)
-							, (ConstraintLayout)findViewById(R.id.cl_back))
-					.textViews(new TextView[]{author, number, collage})
-					.artsCenter((ImageView)findViewById(R.id.img_arts_center));
+					.frontSide(findViewById(R.id.img_school_word_arts)
+							, findViewById(R.id.img_school_badge)
+							, findViewById(R.id.img_school_banner)
+							, findViewById(R.id.cl_front))
+					.backSide(findViewById(R.id.img_school_badge_back)
+							, findViewById(R.id.img_school_banner_back)
+							, findViewById(R.id.cl_back))
+					.textViews(new TextView[]{ownerName, number, college})
+					.artsCenter(findViewById(R.id.img_arts_center));
 
 		}
 
@@ -763,20 +762,20 @@ public class OfflineQrCodeActivity extends BaseActivity {
 				super.onMessage(webSocket, text);
 				Logger.debug("onMessage" + text);
 				try {
-					String str = URLDecoder.decode(text, "UTF-8");
+					String result = URLDecoder.decode(text, "UTF-8");
 					// The payload is URL-decoded first; a text starting with "brameza_0" is a
 					// door-open result, and any other text is a payment result. Either way this
 					// page closes.
-					if (str.startsWith("brameza_0")) {
+					if (result.startsWith("brameza_0")) {
 						Intent intent = new Intent(appContext,
 								OpenDoorSucActivity.class);
-						intent.putExtra("timestamp", str);
+						intent.putExtra("timestamp", result);
 						// This callback runs on an OkHttp thread, not the main thread.
 						startActivity(intent);
 					} else {
 						Intent intent = new Intent(appContext,
 								ScanPayResultActivity.class);
-						intent.putExtra("PayResult", str);
+						intent.putExtra("PayResult", result);
 						startActivity(intent);
 					}
 					finish();
